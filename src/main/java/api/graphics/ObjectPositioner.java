@@ -1,0 +1,218 @@
+package api.graphics;
+
+import api.backend.ApplicationContext;
+import api.graphics.geometry.MeshBuilder;
+import api.utils.ScreenUtils;
+
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Event;
+import org.joml.Matrix4f;
+import org.joml.Vector2i;
+import org.joml.Vector3f;
+import org.joml.Vector4f;
+
+import static org.lwjgl.opengl.GL45.*;
+
+public class ObjectPositioner implements IObjectController {
+    private ModelInstance target;
+    private Camera camera;
+    private ModelInstance renderable;
+    private PbrMaterial highlightMtl;
+    private Mesh hovered;
+    private Mesh xArrow;
+    private Mesh yArrow;
+    private Mesh zArrow;
+    private Mesh xyQuad;
+    private Mesh yzQuad;
+    private Mesh zxQuad;
+    private final Vector3f[] mvmntAxis = new Vector3f[2];
+    private boolean onDrag;
+    private Vector2i offset = new Vector2i();
+
+    public ObjectPositioner(Camera camera) {
+        this.camera = camera;
+        createRenderable();
+    }
+
+    @Override
+    public boolean handle(Event e) {
+        if (target == null) return false;
+        return IObjectController.super.handle(e);
+    }
+
+    private void createRenderable() {
+        PbrMaterial xMtl = new PbrMaterial();
+        xMtl.setAlbedo(new Vector3f(1.0f, 0.0f, 0.0f));
+        xMtl.setOpacity(0.5f);
+        PbrMaterial yMtl = new PbrMaterial();
+        yMtl.setAlbedo(new Vector3f( 0.0f, 1.0f, 0.0f));
+        yMtl.setOpacity(0.5f);
+        PbrMaterial zMtl = new PbrMaterial();
+        zMtl.setAlbedo(new Vector3f( 0.0f, 0.0f, 1.0f));
+        zMtl.setOpacity(0.5f);
+        float rad = (float) Math.toRadians(90.0f);
+        this.xArrow = MeshBuilder.createArrow(xMtl, new Matrix4f().rotate(-rad, new Vector3f(0,0,1)));
+        this.yArrow = MeshBuilder.createArrow(yMtl, new Matrix4f());
+        this.zArrow = MeshBuilder.createArrow(zMtl, new Matrix4f().rotate(rad, new Vector3f(1,0,0)));
+        Vector3f p1 = new Vector3f();
+        Vector3f p2 = new Vector3f( 1.0f, 0.0f, 0.0f);
+        Vector3f p3 = new Vector3f( 1.0f, 1.0f, 0.0f);
+        Vector3f p4 = new Vector3f( 0.0f, 1.0f, 0.0f);
+        Vector3f[] plane = {p1, p2, p3, p4};
+        this.xyQuad = MeshBuilder.createQuad(plane, VertexAttributes.POSITION, zMtl, new Matrix4f().scale(0.5f));
+        this.yzQuad = MeshBuilder.createQuad(plane, VertexAttributes.POSITION, xMtl, new Matrix4f().rotate(-rad, new Vector3f(0,1,0)).scale(0.5f));
+        this.zxQuad = MeshBuilder.createQuad(plane, VertexAttributes.POSITION, yMtl, new Matrix4f().rotate(rad, new Vector3f(1,0,0)).scale(0.5f));
+        Mesh mesh = new Mesh(xArrow,yArrow,zArrow, xyQuad, yzQuad, zxQuad);
+        mesh.setModelTransform(new Matrix4f().scale(0.2f));
+        Model model = new Model(mesh);
+        renderable = new ModelInstance(model);
+        highlightMtl = new PbrMaterial();
+        highlightMtl.setAlbedo(new Vector3f(1.0f, 1.0f, 0.0f));
+        highlightMtl.setMetalness(0.04f);
+        highlightMtl.setRoughness(1.0f);
+    }
+
+    @Override
+    public void attachTo(ModelInstance inst) {
+        setTarget(inst);
+        Vector3f c = target.getCenter();
+        getRenderable().getTransform().setTranslation(c.x, c.y, c.z);
+    }
+
+    @Override
+    public boolean mouseDown(MouseEvent e) {
+        if (hovered != null) {
+            onDrag = true;
+            offset.set(e.x, e.y);
+            if (hovered == xArrow) {
+                mvmntAxis[0] = new Vector3f(1,0,0);
+                mvmntAxis[1] = null;
+            } else if (hovered == yArrow) {
+                mvmntAxis[0] = new Vector3f(0,1,0);
+                mvmntAxis[1] = null;
+            } else if (hovered == zArrow) {
+                mvmntAxis[0] = new Vector3f(0,0,-1);
+                mvmntAxis[1] = null;
+            } else if (hovered == xyQuad) {
+                mvmntAxis[0] = new Vector3f(1,0,0);
+                mvmntAxis[1] = new Vector3f(0,1,0);
+            } else if (hovered == yzQuad) {
+                mvmntAxis[0] = new Vector3f(0,1,0);
+                mvmntAxis[1] = new Vector3f(0,0,1);
+            } else if(hovered == zxQuad) {
+                mvmntAxis[0] = new Vector3f(0,0,1);
+                mvmntAxis[1] = new Vector3f(1,0,0);
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean mouseUp(MouseEvent e) {
+        onDrag = false;
+        return false;
+    }
+
+    @Override
+    public boolean mouseMove(MouseEvent e) {
+        if (onDrag)
+            return mouseDragged(e);
+        float d = ScreenUtils.readDepth(e.x, e.y);
+        float y = ApplicationContext.getHeight() - e.y;
+        Vector3f v = camera.unproject(new Vector3f(e.x, y, d), ApplicationContext.getViewport());
+        Vector4f v4 = new Vector4f(v, 1).mul(getRenderable().getInversTransform());
+        hovered = null;
+        for (Mesh mesh : getRenderable()) {
+            if(!getRenderable().getMeshes().get(0).getParts().contains(mesh)) continue;
+            mesh.selectFace(new Vector3f(v4.x, v4.y, v4.z));
+            BoundingBox bb = mesh.getBoundingBox();
+            if (bb.contains(new Vector3f(v4.x, v4.y, v4.z), 0.1f))
+                hovered = mesh;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean mouseDoubleClick(MouseEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean mouseDragged(MouseEvent e) {
+        if (hovered == null) return false;
+
+        Vector2i v = new Vector2i(e.x, e.y).sub(offset).mul(1, -1);
+        offset.set(e.x, e.y);
+        glideOnPlane(target, v, mvmntAxis, camera);
+        return true;
+    }
+
+    @Override
+    public boolean mouseScrolled(MouseEvent e) {
+        return false;
+    }
+
+    private void glideOnPlane(ModelInstance inst, Vector2i v, Vector3f[] mvmnAxis, Camera camera) {
+        Vector3f v1 = camera.project(mvmnAxis[0], ApplicationContext.getViewport()).normalize();
+        Vector3f v2 = new Vector3f();
+        if (mvmnAxis[1] != null) {
+            v2 = camera.project(mvmnAxis[1], ApplicationContext.getViewport());
+        }
+        float l1 = new Vector3f(v, 0).dot(v1) / (v1.length()+0.000001f);
+        float l2 = new Vector3f(v, 0).dot(v2) / v2.length() + 0.000001f;
+        Vector3f mvmnt = new Vector3f(mvmnAxis[0]).normalize(l1);
+        if (mvmnAxis[1] != null) {
+            mvmnt.add(new Vector3f(mvmnAxis[1]).mul(l2));
+        }
+        target.getTransform().translate(mvmnt);
+        Vector3f c = target.getCenter();
+        getRenderable().getTransform().setTranslation(c.x, c.y, c.z);
+    }
+
+    @Override
+    public void draw(Shader shader, Camera camera) {
+        if (target == null) return;
+        glDepthFunc(GL_ALWAYS);
+        Material prev = null;
+        if (hovered != null) {
+            prev = hovered.getMtl();
+            hovered.setMtl(highlightMtl);
+        }
+        renderable.draw(shader, camera);
+        if(prev != null)
+            hovered.setMtl(prev);
+        glDepthFunc(GL_LESS);
+    }
+
+    @Override
+    public ModelInstance getRenderable() {
+        return renderable;
+    }
+
+    @Override
+    public void setCamera(Camera camera) {
+        this.camera = camera;
+    }
+
+    @Override
+    public void drawVertices(Camera camera) {
+
+    }
+
+    @Override
+    public void drawSilhouette(Camera camera) {
+
+    }
+
+    @Override
+    public ModelInstance getTarget() {
+        return target;
+    }
+
+    @Override
+    public void setTarget(ModelInstance target) {
+        this.target = target;
+    }
+}

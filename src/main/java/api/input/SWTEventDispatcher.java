@@ -1,0 +1,4 @@
+package api.input;
+
+public class SWTEventDispatcher {
+}
