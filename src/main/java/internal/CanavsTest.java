@@ -57,6 +57,7 @@ public class CanavsTest {
 		printGLInfo();
 
 		Scene scene = new Scene();
+		scene.init();
 
         createBox();
         box.setupMesh();

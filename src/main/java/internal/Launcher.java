@@ -1,4 +1,7 @@
 package internal;
 
 public class Launcher {
+    public static void main(String[] args) {
+        new CanavsTest().run();
+    }
 }

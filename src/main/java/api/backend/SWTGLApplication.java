@@ -44,15 +44,17 @@ public class SWTGLApplication {
 	public SWTGLApplication(GLCanvas canvas, IScene scene) {
 		this.canvas = canvas;
 		this.scene = scene;
+		ApplicationContext.setApplication(this);
+		ApplicationContext.setCanvas(canvas);
 
 		createGlObjects();
 	}
 
 	public void createGlObjects() {
 		quad = new ScreenQuad();
-		blitShader = new Shader("C:\\ProgramData\\supercad\\shaders\\blit shaders\\vertex.glsl","C:\\ProgramData\\supercad\\shaders\\blit shaders\\frag.glsl");
-				screenShader = new Shader("C:\\ProgramData\\supercad\\shaders\\texture shader\\vertex.glsl",
-																									"C:\\ProgramData\\supercad\\shaders\\texture shader\\frag.glsl");
+		blitShader = new Shader("shaders/blit shaders/vertex.glsl","shaders/blit shaders/frag.glsl");
+				screenShader = new Shader("shaders/texture shader/vertex.glsl",
+																									"shaders/texture shader/frag.glsl");
 
 		canvas.addListener(SWT.Paint, e -> run());
 

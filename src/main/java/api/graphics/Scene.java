@@ -17,10 +17,10 @@ public class Scene implements IScene {
 
     @Override
     public void init() {
-        shader = new Shader("C:\\ProgramData\\supercad\\shaders\\pbr\\vertex.glsl",
-                "C:\\ProgramData\\supercad\\shaders\\pbr\\frag.glsl");
-        debugShader = new Shader("C:\\ProgramData\\supercad\\shaders\\shape shader\\vertx.glsl",
-                "C:\\ProgramData\\supercad\\shaders\\shape shader\\frag.glsl");
+        shader = new Shader("shaders/pbr/vertex.glsl",
+                "shaders/pbr/frag.glsl");
+        debugShader = new Shader("shaders/shape shader/vertx.glsl",
+                "shaders/shape shader/frag.glsl");
         drawables = new ArrayList<>();
         camera = new Camera(new Vector3f(5,2, 5), new Vector3f(0,1,0), 1, -90, 0);
         camera.lookAt(new Vector3f());

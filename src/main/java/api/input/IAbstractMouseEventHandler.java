@@ -1,5 +1,7 @@
 package api.input;
 
+import org.eclipse.swt.events.MouseEvent;
+
 public interface IAbstractMouseEventHandler {
     /**
      * Mouse was double clicked.

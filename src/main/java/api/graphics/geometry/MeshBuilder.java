@@ -216,12 +216,12 @@ public class MeshBuilder {
 	
 	public static Mesh createCameraBox() {
 		int attrs = VertexAttributes.POSITION | VertexAttributes.NORMAL | VertexAttributes.TEXCOORDS;
-		Texture topText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\top.png");
-		Texture bottomText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\bottom.png");
-		Texture leftText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\left.png");
-		Texture rightText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\right.png");
-		Texture frontText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\front.png");
-		Texture backText = new Texture("C:\\ProgramData\\supercad\\ressources\\icons\\camerabox\\back.png");
+		Texture topText = new Texture("icons/camerabox/top.png");
+		Texture bottomText = new Texture("icons/camerabox/bottom.png");
+		Texture leftText = new Texture("icons/camerabox/left.png");
+		Texture rightText = new Texture("icons/camerabox/right.png");
+		Texture frontText = new Texture("icons/camerabox/front.png");
+		Texture backText = new Texture("icons/camerabox/back.png");
 		
 		try {
 			topText.load();

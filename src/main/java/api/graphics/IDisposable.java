@@ -1,0 +1,5 @@
+package api.graphics;
+
+public interface IDisposable {
+    void dispose();
+}

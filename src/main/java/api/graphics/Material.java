@@ -1,0 +1,4 @@
+package api.graphics;
+
+public abstract class Material implements IDisposable {
+}

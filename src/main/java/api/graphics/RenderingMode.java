@@ -1,0 +1,5 @@
+package api.graphics;
+
+public enum RenderingMode {
+    FACETS, EDGES, WIRED_FACETS
+}
