@@ -8,6 +8,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.opengl.GLCanvas;
 import org.eclipse.swt.opengl.GLData;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.lwjgl.opengl.GL;
 
@@ -39,7 +40,34 @@ public final class GLTestContext {
         shell.open();
         application.resize(canvas.getSize().x, canvas.getSize().y);
         // hand the camera controller to the InputMultiplexer
-        canvas.notifyListeners(SWT.KeyUp, new org.eclipse.swt.widgets.Event());
+        canvas.notifyListeners(SWT.KeyUp, new Event());
+    }
+
+    /**
+     * Sends an SWT event to the canvas, as SWT delivers it to the application's listeners.
+     */
+    public static void send(int type, int x, int y, char character, int keyCode, int count) {
+        Event e = new Event();
+        e.type = type;
+        e.widget = canvas();
+        e.x = x;
+        e.y = y;
+        e.button = 1;
+        e.character = character;
+        e.keyCode = keyCode;
+        e.count = count;
+        canvas().notifyListeners(type, e);
+    }
+
+    public static void mouse(int type, int x, int y) {
+        send(type, x, y, '\0', 0, 0);
+    }
+
+    /**
+     * Renders one frame into the application's frame buffers.
+     */
+    public static void render() {
+        application().run();
     }
 
     public static GLCanvas canvas() {

@@ -117,7 +117,7 @@ public class FlyCameraController implements CameraController {
 
     @Override
     public boolean mouseDragged(MouseEvent e) {
-        return false;
+        return mouseMove(e);
     }
 
     @Override
