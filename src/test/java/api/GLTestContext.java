@@ -1,5 +1,8 @@
 package api;
 
+import static org.lwjgl.opengl.GL45.*;
+
+import api.backend.ApplicationContext;
 import api.backend.SWTGLApplication;
 import api.graphics.Scene;
 
@@ -10,6 +13,7 @@ import org.eclipse.swt.opengl.GLData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.joml.Vector3f;
 import org.lwjgl.opengl.GL;
 
 /**
@@ -68,6 +72,21 @@ public final class GLTestContext {
      */
     public static void render() {
         application().run();
+    }
+
+    /**
+     * @return the resolved colour of the last frame at the pixel where the world point lies
+     */
+    public static float[] pixelAt(Vector3f world) {
+        Vector3f screen = scene().getCamera().project(world, ApplicationContext.getViewport());
+        float[] rgba = new float[4];
+        glGetTextureSubImage(application().getBlitFrameBuffer().getColorSampler().getHandle(), 0,
+                (int) screen.x, (int) screen.y, 0, 1, 1, 1, GL_RGBA, GL_FLOAT, rgba);
+        return rgba;
+    }
+
+    public static boolean isBackground(float[] rgba) {
+        return Math.abs(rgba[0] - 0.8f) < 0.02f && rgba[1] > 0.98f && Math.abs(rgba[2] - 0.8f) < 0.02f;
     }
 
     public static GLCanvas canvas() {

@@ -123,8 +123,8 @@ public class Mesh implements IDisposable, IDrawable {
 			offset += 3;
 		}
 		if (hasTexCoords > 0) {
-			glEnableVertexAttribArray(attrIndex);
-			glVertexAttribPointer(attrIndex, 2, GL_FLOAT, false, vertexSize, 6 * 4);
+			glEnableVertexAttribArray(2);
+			glVertexAttribPointer(2, 2, GL_FLOAT, false, vertexSize, offset * 4);
 		}
 
 		glBindVertexArray(0);
@@ -331,7 +331,7 @@ public class Mesh implements IDisposable, IDrawable {
 				if (triangles.size() > 1) {
 					Vector3f normal = triangles.get(0).getNormal();
 					for (int i = 1; i < triangles.size(); i++) {
-						Vector3f current = triangle.getNormal();
+						Vector3f current = triangles.get(i).getNormal();
 						float dotProd = normal.dot(current);
 						// Nearly parallel normals mean a flat seam, so no silhouette edge
 						if (Math.abs(dotProd) > thresh) {
@@ -384,7 +384,7 @@ public class Mesh implements IDisposable, IDrawable {
 
 	public void setWorldTransform(Matrix4f tranfrom) {
 		this.worldTransfrom.set(tranfrom);
-		tranfrom.invert(inverseModelTransform);
+		tranfrom.invert(inverseWorldTransform);
 	}
 
 	public Matrix4f getInverseWorldTransform() {
