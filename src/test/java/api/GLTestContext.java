@@ -78,11 +78,19 @@ public final class GLTestContext {
      * @return the resolved colour of the last frame at the pixel where the world point lies
      */
     public static float[] pixelAt(Vector3f world) {
-        Vector3f screen = scene().getCamera().project(world, ApplicationContext.getViewport());
+        int[] mouse = mouseAt(world);
         float[] rgba = new float[4];
         glGetTextureSubImage(application().getBlitFrameBuffer().getColorSampler().getHandle(), 0,
-                (int) screen.x, (int) screen.y, 0, 1, 1, 1, GL_RGBA, GL_FLOAT, rgba);
+                mouse[0], canvas().getSize().y - 1 - mouse[1], 0, 1, 1, 1, GL_RGBA, GL_FLOAT, rgba);
         return rgba;
+    }
+
+    /**
+     * @return the SWT mouse position (y from the top) of the pixel where the world point lies
+     */
+    public static int[] mouseAt(Vector3f world) {
+        Vector3f screen = scene().getCamera().project(world, ApplicationContext.getViewport());
+        return new int[] { (int) screen.x, canvas().getSize().y - 1 - (int) screen.y };
     }
 
     public static boolean isBackground(float[] rgba) {

@@ -176,7 +176,7 @@ public class BoundingBox implements IDrawable {
 		Vector4f boxPoint4 = new Vector4f(localPoint, 1).mul(inverseTransform);
 		Vector3f point = new Vector3f(boxPoint4.x, boxPoint4.y, boxPoint4.z);
 		// Test if the boudnigbox enlarged by the additional value wrap the point
-		Vector3f center = this.getCenter();
+		Vector3f center = new Vector3f(min).add(max).mul(0.5f);
 		Vector3f radius = this.getSize().add(new Vector3f(extension)).mul(0.5f);
 
 		// Quick check if point is within a circumscribing sphere

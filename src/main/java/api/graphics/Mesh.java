@@ -305,6 +305,8 @@ public class Mesh implements IDisposable, IDrawable {
 		
 		for (Mesh part : parts) {
 			BoundingBox bbox = part.calculateBoundingBox();
+			// the part's box is in this mesh's space: express it in the parent's, as this mesh's own box
+			bbox = new BoundingBox(bbox.getMin(), bbox.getMax(), new Matrix4f(modelTransform).mul(bbox.getTransform()));
 			if(boundingBox == null)
 				boundingBox = new BoundingBox(bbox.getMin(), bbox.getMax(), bbox.getTransform());
 			else {
@@ -385,6 +387,9 @@ public class Mesh implements IDisposable, IDrawable {
 	public void setWorldTransform(Matrix4f tranfrom) {
 		this.worldTransfrom.set(tranfrom);
 		tranfrom.invert(inverseWorldTransform);
+		for (Mesh part : parts) {
+			part.setWorldTransform(new Matrix4f(tranfrom).mul(part.getModelTransform()));
+		}
 	}
 
 	public Matrix4f getInverseWorldTransform() {

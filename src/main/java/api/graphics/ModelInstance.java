@@ -90,6 +90,8 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
 
     @Override
     public void draw(Shader shader, Camera camera) {
+        // callers may have changed the transform in place
+        setTransform(transform);
         if (hidden)
             return;
 
@@ -172,7 +174,12 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
         updateMeshTransform();
     }
 
+    /**
+     * Turns the instance about the world axis through its centre.
+     */
     public void rotate(float radians, Vector3f axis) {
+        Vector3f c = getCenter();
+        transform(new Matrix4f().translate(c).rotate(radians, axis).translate(-c.x, -c.y, -c.z));
     }
 
     public void transform(Matrix4f transform) {

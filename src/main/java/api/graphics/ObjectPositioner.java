@@ -122,7 +122,7 @@ public class ObjectPositioner implements IObjectController {
         float d = ScreenUtils.readDepth(e.x, e.y);
         float y = ApplicationContext.getHeight() - e.y;
         Vector3f v = camera.unproject(new Vector3f(e.x, y, d), ApplicationContext.getViewport());
-        Vector4f v4 = new Vector4f(v, 1).mul(getRenderable().getInversTransform());
+        Vector4f v4 = new Vector4f(v, 1).mul(getRenderable().getMeshes().get(0).getInverseWorldTransform());
         hovered = null;
         for (Mesh mesh : getRenderable()) {
             if(!getRenderable().getMeshes().get(0).getParts().contains(mesh)) continue;

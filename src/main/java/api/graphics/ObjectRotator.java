@@ -1,11 +1,17 @@
 package api.graphics;
 
+import api.backend.ApplicationContext;
 import api.graphics.geometry.MeshBuilder;
+import api.utils.ScreenUtils;
 
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Event;
 import org.joml.Matrix4f;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
+import org.joml.Vector4f;
+
+import static org.lwjgl.opengl.GL45.*;
 
 public class ObjectRotator implements IObjectController {
     private ModelInstance target;
@@ -23,6 +29,12 @@ public class ObjectRotator implements IObjectController {
     public ObjectRotator(Camera camera) {
         this.camera = camera;
         createRenderable();
+    }
+
+    @Override
+    public boolean handle(Event e) {
+        if (target == null) return false;
+        return IObjectController.super.handle(e);
     }
 
     private void createRenderable() {
@@ -49,8 +61,19 @@ public class ObjectRotator implements IObjectController {
         highlightMtl.setRoughness(1.0f);
     }
 
+    /**
+     * Turns the target about the dragged ring's axis by the angle that the mouse movement v (y up)
+     * sweeps around the gizmo's centre on the screen.
+     */
     public void rottate(Vector2f v) {
-
+        Vector3f c = camera.project(target.getCenter(), ApplicationContext.getViewport());
+        Vector2f radius = new Vector2f(offset.x - c.x, ApplicationContext.getHeight() - offset.y - c.y);
+        float angle = (radius.x * v.y - radius.y * v.x) / Math.max(radius.lengthSquared(), 1f);
+        Vector3f axis = hovered == xRing ? new Vector3f(1, 0, 0) : hovered == yRing ? new Vector3f(0, 1, 0) : new Vector3f(0, 0, 1);
+        // a counter-clockwise turn on the screen is one about an axis pointing at the viewer
+        if (axis.dot(camera.getFront()) > 0)
+            angle = -angle;
+        target.rotate(angle, axis);
     }
 
     @Override
@@ -60,16 +83,32 @@ public class ObjectRotator implements IObjectController {
 
     @Override
     public boolean mouseDown(MouseEvent e) {
-        return false;
+        if (hovered == null)
+            return false;
+        onDrag = true;
+        offset.set(e.x, e.y);
+        return true;
     }
 
     @Override
     public boolean mouseUp(MouseEvent e) {
+        onDrag = false;
         return false;
     }
 
     @Override
     public boolean mouseMove(MouseEvent e) {
+        if (onDrag)
+            return mouseDragged(e);
+        float d = ScreenUtils.readDepth(e.x, e.y);
+        float y = ApplicationContext.getHeight() - e.y;
+        Vector3f v = camera.unproject(new Vector3f(e.x, y, d), ApplicationContext.getViewport());
+        Vector4f v4 = new Vector4f(v, 1).mul(getRenderable().getMeshes().get(0).getInverseWorldTransform());
+        hovered = null;
+        for (Mesh ring : new Mesh[] { xRing, yRing, zRing }) {
+            if (ring.getBoundingBox().contains(new Vector3f(v4.x, v4.y, v4.z), 0.1f))
+                hovered = ring;
+        }
         return false;
     }
 
@@ -80,12 +119,26 @@ public class ObjectRotator implements IObjectController {
 
     @Override
     public boolean mouseDragged(MouseEvent e) {
-        return false;
+        if (hovered == null) return false;
+
+        rottate(new Vector2f(e.x - offset.x, offset.y - e.y));
+        offset.set(e.x, e.y);
+        return true;
     }
 
     @Override
     public void draw(Shader shader, Camera camera) {
-
+        if (target == null) return;
+        glDepthFunc(GL_ALWAYS);
+        Material prev = null;
+        if (hovered != null) {
+            prev = hovered.getMtl();
+            hovered.setMtl(highlightMtl);
+        }
+        renderable.draw(shader, camera);
+        if (prev != null)
+            hovered.setMtl(prev);
+        glDepthFunc(GL_LESS);
     }
 
     public Camera getCamera() {

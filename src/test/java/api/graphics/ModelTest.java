@@ -160,6 +160,7 @@ class ModelTest {
 
         BoundingBox a = new BoundingBox(new Vector3f(-0.5f), new Vector3f(0.5f), new Matrix4f());
         BoundingBox moved = new BoundingBox(new Vector3f(-0.5f), new Vector3f(0.5f), new Matrix4f().translate(2, 0, 0));
+        assertTrue(moved.contains(new Vector3f(2.2f, 0, 0), 0));
         a.extend(moved);
         assertEquals(new Vector3f(3, 1, 1), a.getSize());
         assertEquals(new Vector3f(1, 0, 0), a.getCenter());
