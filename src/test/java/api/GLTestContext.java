@@ -79,9 +79,16 @@ public final class GLTestContext {
      */
     public static float[] pixelAt(Vector3f world) {
         int[] mouse = mouseAt(world);
+        return pixel(mouse[0], canvas().getSize().y - 1 - mouse[1]);
+    }
+
+    /**
+     * @return the resolved colour of the last frame at the pixel, y counted from the bottom
+     */
+    public static float[] pixel(int x, int y) {
         float[] rgba = new float[4];
         glGetTextureSubImage(application().getBlitFrameBuffer().getColorSampler().getHandle(), 0,
-                mouse[0], canvas().getSize().y - 1 - mouse[1], 0, 1, 1, 1, GL_RGBA, GL_FLOAT, rgba);
+                x, y, 0, 1, 1, 1, GL_RGBA, GL_FLOAT, rgba);
         return rgba;
     }
 

@@ -173,7 +173,7 @@ public class SWTGLApplication {
 	 */
 	public void saveTextureToFile(int width, int height) {
 		 // Create FileDialog to show save file dialog
-        FileDialog fileDialog = new FileDialog(canvas.getShell());
+        FileDialog fileDialog = new FileDialog(canvas.getShell(), SWT.SAVE);
         String path = fileDialog.open();
 
         if (path != null) {

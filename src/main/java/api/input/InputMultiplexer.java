@@ -45,7 +45,7 @@ public class InputMultiplexer implements IEventHandler {
 			return false;
 		} finally {
 			while (!postIterationActions.isEmpty()) {
-				postIterationActions.pop().run();
+				postIterationActions.remove(0).run();
 			}
 		}
 	}

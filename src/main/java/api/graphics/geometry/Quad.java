@@ -3,6 +3,7 @@ package api.graphics.geometry;
 import api.graphics.Mesh;
 import api.graphics.PbrMaterial;
 import api.graphics.Shader;
+import api.graphics.Vertex;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
@@ -31,6 +32,12 @@ public class Quad extends Mesh {
 		
 		Vector3f translation = new Vector3f(corners[0]).mul(-1);
 		relativeCS = new Matrix4f(new Vector4f(T, 1), new Vector4f(B, 1), new Vector4f(normal, 1), new Vector4f(translation, 1));
+
+		this.vertices = new Vertex[4];
+		for (int i = 0; i < 4; i++)
+			this.vertices[i] = new Vertex(corners[i].x, corners[i].y, corners[i].z);
+		this.indices = new int[] { 0, 1, 2, 2, 3, 0 };
+		setupMesh();
 	}
 	
 	
