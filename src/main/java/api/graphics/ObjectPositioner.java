@@ -11,8 +11,6 @@ import org.joml.Vector2i;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
 
-import static org.lwjgl.opengl.GL45.*;
-
 public class ObjectPositioner implements IObjectController {
     private ModelInstance target;
     private Camera camera;
@@ -174,16 +172,7 @@ public class ObjectPositioner implements IObjectController {
     @Override
     public void draw(Shader shader, Camera camera) {
         if (target == null) return;
-        glDepthFunc(GL_ALWAYS);
-        Material prev = null;
-        if (hovered != null) {
-            prev = hovered.getMtl();
-            hovered.setMtl(highlightMtl);
-        }
-        renderable.draw(shader, camera);
-        if(prev != null)
-            hovered.setMtl(prev);
-        glDepthFunc(GL_LESS);
+        drawOnTop(shader, camera, hovered, highlightMtl);
     }
 
     @Override

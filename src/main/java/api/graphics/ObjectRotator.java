@@ -11,8 +11,6 @@ import org.joml.Vector2f;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
 
-import static org.lwjgl.opengl.GL45.*;
-
 public class ObjectRotator implements IObjectController {
     private ModelInstance target;
     private Camera camera;
@@ -129,16 +127,7 @@ public class ObjectRotator implements IObjectController {
     @Override
     public void draw(Shader shader, Camera camera) {
         if (target == null) return;
-        glDepthFunc(GL_ALWAYS);
-        Material prev = null;
-        if (hovered != null) {
-            prev = hovered.getMtl();
-            hovered.setMtl(highlightMtl);
-        }
-        renderable.draw(shader, camera);
-        if (prev != null)
-            hovered.setMtl(prev);
-        glDepthFunc(GL_LESS);
+        drawOnTop(shader, camera, hovered, highlightMtl);
     }
 
     public Camera getCamera() {
