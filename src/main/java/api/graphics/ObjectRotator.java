@@ -2,14 +2,11 @@ package api.graphics;
 
 import api.backend.ApplicationContext;
 import api.graphics.geometry.MeshBuilder;
-import api.utils.ScreenUtils;
 
 import org.eclipse.swt.events.MouseEvent;
-import org.eclipse.swt.widgets.Event;
 import org.joml.Matrix4f;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
-import org.joml.Vector4f;
 
 public class ObjectRotator implements IObjectController {
     private ModelInstance target;
@@ -27,12 +24,6 @@ public class ObjectRotator implements IObjectController {
     public ObjectRotator(Camera camera) {
         this.camera = camera;
         createRenderable();
-    }
-
-    @Override
-    public boolean handle(Event e) {
-        if (target == null) return false;
-        return IObjectController.super.handle(e);
     }
 
     private void createRenderable() {
@@ -98,13 +89,10 @@ public class ObjectRotator implements IObjectController {
     public boolean mouseMove(MouseEvent e) {
         if (onDrag)
             return mouseDragged(e);
-        float d = ScreenUtils.readDepth(e.x, e.y);
-        float y = ApplicationContext.getHeight() - e.y;
-        Vector3f v = camera.unproject(new Vector3f(e.x, y, d), ApplicationContext.getViewport());
-        Vector4f v4 = new Vector4f(v, 1).mul(getRenderable().getMeshes().get(0).getInverseWorldTransform());
+        Vector3f v4 = pointUnderMouse(e, camera);
         hovered = null;
         for (Mesh ring : new Mesh[] { xRing, yRing, zRing }) {
-            if (ring.getBoundingBox().contains(new Vector3f(v4.x, v4.y, v4.z), 0.1f))
+            if (ring.getBoundingBox().contains(v4, 0.1f))
                 hovered = ring;
         }
         return false;
