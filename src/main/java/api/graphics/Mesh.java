@@ -56,7 +56,7 @@ public class Mesh implements IDisposable, IDrawable {
 		this.type = type;
 		this.attributes = attrs;
 		this.mtl = mtl;
-		this.modelTransform.set(modelTransform);
+		setModelTransform(modelTransform);
 
 		setupMesh();
 	}
@@ -150,9 +150,11 @@ public class Mesh implements IDisposable, IDrawable {
 	@Override
 	public void drawVertices(Camera camera) {
 
-		drawer.begin(camera);
-		drawer.drawPoints(getCorners(), 6, new Vector4f(1.f, 1.f, 0.f, 1.f), worldTransfrom);
-		drawer.end();
+		if (vertices != null) {
+			drawer.begin(camera);
+			drawer.drawPoints(getCorners(), 6, new Vector4f(1.f, 1.f, 0.f, 1.f), worldTransfrom);
+			drawer.end();
+		}
 
 		if (parts != null) {
 			for (Mesh part : parts) {
@@ -224,7 +226,7 @@ public class Mesh implements IDisposable, IDrawable {
 		}
 
 		for (Mesh part : parts) {
-			List<Triangle> selection = part.selectFaces(modelPoint);
+			List<Triangle> selection = part.selectFaces(meshPoint);
 			if (selection != null)
 				return selection;
 		}
@@ -447,7 +449,7 @@ public class Mesh implements IDisposable, IDrawable {
 	public void drawFaces(Camera camera, Vector3f vector3f) {
 
 		drawer.begin(camera);
-		drawer.drawTrianglesOutlined(getFaces().toArray(new Triangle[0]), 2, worldTransfrom, new Vector4f(0, 1, 0, 1));
+		drawer.drawTrianglesOutlined(getFaces().toArray(new Triangle[0]), 2, worldTransfrom, new Vector4f(vector3f, 1));
 		drawer.end();
 		
 	}

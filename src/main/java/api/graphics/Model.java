@@ -20,6 +20,7 @@ import org.lwjgl.assimp.AIScene;
 import org.lwjgl.assimp.AIString;
 import org.lwjgl.assimp.AIVector3D;
 import org.lwjgl.assimp.Assimp;
+import org.lwjgl.opengl.GL11;
 
 public class Model implements IDisposable {
     private String name;
@@ -64,8 +65,7 @@ public class Model implements IDisposable {
     private void process(AIScene scene) {
         name = scene.mName().dataString();
         AINode rootNode = scene.mRootNode();
-        Matrix4f rootTransform = aiTransfromToJOML(rootNode.mTransformation());
-        processNode(rootNode, rootTransform, scene);
+        processNode(rootNode, new Matrix4f(), scene);
     }
 
     public static Matrix4f aiTransfromToJOML(AIMatrix4x4 aiTransform) {
@@ -239,7 +239,10 @@ public class Model implements IDisposable {
         for (int i = 0; i < indices.size(); i++)
             indicesArray[i] = indices.get(i);
 
-        return new Mesh(vertices.toArray(new Vertex[0]), indicesArray, mesh.mPrimitiveTypes(),
+        int primitives = mesh.mPrimitiveTypes();
+        int mode = (primitives & Assimp.aiPrimitiveType_TRIANGLE) != 0 ? GL11.GL_TRIANGLES
+                : (primitives & Assimp.aiPrimitiveType_LINE) != 0 ? GL11.GL_LINES : GL11.GL_POINTS;
+        return new Mesh(vertices.toArray(new Vertex[0]), indicesArray, mode,
                 attr, mtl, new Matrix4f());
     }
 

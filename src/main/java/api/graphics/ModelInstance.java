@@ -31,6 +31,8 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
         this.transform = new Matrix4f();
         this.inversTransform = new Matrix4f();
         calculateBoundingBox();
+        for (Mesh mesh : this)
+            mesh.calculateSilhouetteEdges();
     }
 
     public boolean occupies(Vector3f point) {
@@ -183,7 +185,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
     }
 
     public void transform(Matrix4f transform) {
-        setTransform(transform.mul(this.transform));
+        setTransform(new Matrix4f(transform).mul(this.transform));
         updateMeshTransform();
     }
 
@@ -192,7 +194,7 @@ public class ModelInstance implements IDrawable, Iterable<Mesh> {
     }
 
     public Vector3f getSize() {
-        Vector4f size4 = new Vector4f(boundingBox.getSize(), 0f).mul(transform);
+        Vector4f size4 = new Vector4f(boundingBox.getSize(), 0f).mul(boundingBox.getTransform()).mul(transform);
         return new Vector3f(Math.abs(size4.x), Math.abs(size4.y), Math.abs(size4.z));
     }
 

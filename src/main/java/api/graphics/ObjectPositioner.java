@@ -5,6 +5,7 @@ import api.graphics.geometry.MeshBuilder;
 
 import org.eclipse.swt.events.MouseEvent;
 import org.joml.Matrix4f;
+import org.joml.Vector2f;
 import org.joml.Vector2i;
 import org.joml.Vector3f;
 
@@ -141,20 +142,32 @@ public class ObjectPositioner implements IObjectController {
     }
 
     private void glideOnPlane(ModelInstance inst, Vector2i v, Vector3f[] mvmnAxis, Camera camera) {
-        Vector3f v1 = camera.project(mvmnAxis[0], ApplicationContext.getViewport()).normalize();
-        Vector3f v2 = new Vector3f();
+        Vector3f c = inst.getCenter();
+        Vector2f v1 = screenDirection(c, mvmnAxis[0], camera);
+        Vector2f v2 = new Vector2f();
         if (mvmnAxis[1] != null) {
-            v2 = camera.project(mvmnAxis[1], ApplicationContext.getViewport());
+            v2 = screenDirection(c, mvmnAxis[1], camera);
         }
-        float l1 = new Vector3f(v, 0).dot(v1) / (v1.length()+0.000001f);
-        float l2 = new Vector3f(v, 0).dot(v2) / v2.length() + 0.000001f;
-        Vector3f mvmnt = new Vector3f(mvmnAxis[0]).normalize(l1);
+        float l1 = new Vector2f(v).dot(v1) / (v1.lengthSquared() + 0.000001f);
+        float l2 = new Vector2f(v).dot(v2) / (v2.lengthSquared() + 0.000001f);
+        Vector3f mvmnt = new Vector3f(mvmnAxis[0]).mul(l1);
         if (mvmnAxis[1] != null) {
             mvmnt.add(new Vector3f(mvmnAxis[1]).mul(l2));
         }
-        target.getTransform().translate(mvmnt);
-        Vector3f c = target.getCenter();
+        inst.translate(mvmnt);
+        c = inst.getCenter();
         getRenderable().getTransform().setTranslation(c.x, c.y, c.z);
+    }
+
+    /**
+     * @return the pixels that the point moves on the screen for each unit it moves along the axis,
+     *         measured over a small step, where perspective bends the path least
+     */
+    private static Vector2f screenDirection(Vector3f point, Vector3f axis, Camera camera) {
+        float step = 0.01f;
+        Vector3f from = camera.project(point, ApplicationContext.getViewport());
+        Vector3f to = camera.project(new Vector3f(axis).mul(step).add(point), ApplicationContext.getViewport());
+        return new Vector2f(to.x - from.x, to.y - from.y).div(step);
     }
 
     @Override

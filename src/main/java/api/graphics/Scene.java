@@ -60,7 +60,6 @@ public class Scene implements IScene {
     public void resize(int width, int height) {
         float ar = (float) width / height;
         camera.setAspectRatio(ar);
-        camera.setViewportWidth(width);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class DualModeCameraController implements CameraController, IDrawable {
 
     @Override
     public boolean mouseDragged(MouseEvent e) {
-        if(camera.isOrthographic()) return false;
+        if(freeze || camera.isOrthographic()) return false;
         return currentController.mouseDragged(e);
     }
 

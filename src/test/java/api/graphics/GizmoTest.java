@@ -75,7 +75,9 @@ class GizmoTest {
         Vector3f moved = box.getCenter();
         assertEquals(start.x, moved.x, 1e-4f);
         assertEquals(start.z, moved.z, 1e-4f);
-        assertTrue(Math.abs(moved.y - start.y) > 0.01f);
+        int[] before = mouseAt(start), after = mouseAt(moved);
+        assertEquals(before[0], after[0], 1);
+        assertEquals(before[1] - 20, after[1], 2, "the box moves with the mouse");
         assertEquals(moved, positioner.getRenderable().getTransform().getTranslation(new Vector3f()));
     }
 

@@ -45,13 +45,13 @@ class ModelTest {
         Files.writeString(dir.resolve("scene.mtl"), String.join("\n",
                 "newmtl textured", "Kd 1 1 1", "map_Kd tex.png",
                 "newmtl yellow", "Kd 1 1 0", ""));
-        // "quad": texture coordinates that sample blue and no normals; "tri": normals
+        // "quad": one polygon, texture coordinates that sample blue and no normals; "tri": normals
         Files.writeString(dir.resolve("scene.obj"), String.join("\n",
                 "mtllib scene.mtl",
                 "o quad", "usemtl textured",
                 "v -0.5 0.1 0", "v 0.5 0.1 0", "v 0.5 0.4 0", "v -0.5 0.4 0",
                 "vt 0.75 0.5",
-                "f 1/1 2/1 3/1", "f 3/1 4/1 1/1",
+                "f 1/1 2/1 3/1 4/1",
                 "o tri", "usemtl yellow",
                 "v 0 -1 0", "v 1 -1 0", "v 0 -2 0", "vn 0 0 1",
                 "f 5//1 6//1 7//1", ""));
@@ -60,6 +60,7 @@ class ModelTest {
         ModelInstance instance = new ModelInstance(model);
         List<Mesh> meshes = instance.getMeshes();
         assertEquals(2, meshes.size());
+        assertEquals(2, meshes.get(0).getFaces().size());
         assertEquals(new Vector3f(-0.5f, 0.1f, 0), meshes.get(0).getVertices()[0].getPosition());
         PbrMaterial textured = (PbrMaterial) meshes.get(0).getMtl();
         assertNotNull(textured.getAlbedoMap());
@@ -78,9 +79,24 @@ class ModelTest {
     }
 
     @Test
+    void rootNodeTransformAppliesOnce(@TempDir Path dir) throws Exception {
+        // one triangle (0,0,0) (0.5,0,0) (0,0.5,0) in the root node, scaled by 2 and moved by (-1,-2,0)
+        Files.writeString(dir.resolve("tri.gltf"), """
+                {"asset":{"version":"2.0"},"scene":0,"scenes":[{"nodes":[0]}],
+                 "nodes":[{"mesh":0,"scale":[2,2,2],"translation":[-1,-2,0]}],
+                 "meshes":[{"primitives":[{"attributes":{"POSITION":0}}]}],
+                 "buffers":[{"byteLength":36,"uri":"data:application/octet-stream;base64,\
+                AAAAAAAAAAAAAAAAAAAAPwAAAAAAAAAAAAAAAAAAAD8AAAAA"}],
+                 "bufferViews":[{"buffer":0,"byteLength":36}],
+                 "accessors":[{"bufferView":0,"componentType":5126,"count":3,"type":"VEC3",
+                  "min":[0,0,0],"max":[0.5,0.5,0]}]}""");
+        ModelInstance instance = new ModelInstance(new Model(dir.resolve("tri.gltf").toString()));
+        assertEquals(new Vector3f(-0.5f, -1.5f, 0), instance.getCenter());
+    }
+
+    @Test
     void renderingModesAndHidden() {
         ModelInstance instance = box();
-        instance.getMeshes().get(0).calculateSilhouetteEdges();
         scene().addDrawable(instance);
         Vector3f faceCentre = new Vector3f(0.5f, 0.2f, 0.1f);
 
@@ -122,6 +138,12 @@ class ModelTest {
         for (Triangle triangle : side)
             assertEquals(1f, triangle.getNormal().x, 1e-5f);
 
+        Matrix4f back = new Matrix4f().translate(0, 0, -1);
+        instance.transform(back);
+        instance.transform(back);
+        assertEquals(new Matrix4f().translate(0, 0, -1), back);
+        assertEquals(new Vector3f(2, 0, -2), instance.getCenter());
+
         instance.scale(2f);
         assertEquals(new Vector3f(2, 2, 2), instance.getSize());
     }
@@ -129,7 +151,6 @@ class ModelTest {
     @Test
     void silhouetteIsTheTwelveEdgesWithoutDiagonals() {
         ModelInstance instance = box();
-        instance.getMeshes().get(0).calculateSilhouetteEdges();
         instance.setRenderingMode(RenderingMode.EDGES);
         scene().addDrawable(instance);
         render();

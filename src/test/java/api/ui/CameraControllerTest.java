@@ -109,9 +109,13 @@ class CameraControllerTest {
     }
 
     @Test
-    void orthographicDragAndFrozenMoveChangeNothing() {
+    void orthographicViewShowsTheBoxAndFrozenDragsChangeNothing() {
         controller.setToOrtho();
         assertTrue(camera.isOrthographic());
+        scene().addDrawable(boxAt(new Vector3f()));
+        render();
+        int w = canvas().getSize().x, h = canvas().getSize().y;
+        assertFalse(isBackground(pixel(w / 2 - 25, h / 2)) || isBackground(pixel(w / 2 + 25, h / 2)), "box drawn");
         float yaw = camera.getYaw(), pitch = camera.getPitch();
         drag(100, 100, 150, 150);
         assertEquals(yaw, camera.getYaw());
@@ -120,6 +124,8 @@ class CameraControllerTest {
         assertFalse(camera.isOrthographic());
 
         controller.freezeCamera(true);
+        drag(100, 100, 150, 150);
+        assertEquals(yaw, camera.getYaw());
         mouse(SWT.MouseDown, 100, 100);
         Event e = new Event();
         e.widget = canvas();

@@ -79,6 +79,7 @@ public class MeshBuilder {
 		Mesh q5 = createQuad(bottomVertices, attrs, mtl, new Matrix4f());
 		
 		Mesh box = new Mesh(q0, q1, q2, q3, q4, q5);
+		box.setModelTransform(transform);
 		return box;
 	}
 	

@@ -8,6 +8,8 @@ import static org.lwjgl.opengl.GL11.glGetError;
 import api.graphics.Camera;
 import api.graphics.IDrawable;
 import api.graphics.Mesh;
+import api.graphics.Model;
+import api.graphics.ModelInstance;
 import api.graphics.PbrMaterial;
 import api.graphics.Shader;
 import api.graphics.VertexAttributes;
@@ -93,6 +95,29 @@ class ShapesTest {
             screen.draw(plain, camera);
         });
         assertTrue(isRed(1, 1) && isRed(canvas().getSize().x - 2, canvas().getSize().y - 2));
+    }
+
+    @Test
+    void builtMeshesKeepTheirTransforms() {
+        ModelInstance box = new ModelInstance(new Model(MeshBuilder.createBox(VertexAttributes.POSITION, red(),
+                new Matrix4f().translate(0, -1, 0).scale(2))));
+        assertEquals(new Vector3f(0, -1, 0), box.getCenter());
+        assertEquals(new Vector3f(2, 2, 2), box.getSize());
+        assertEquals(2, box.selectFaces(new Vector3f(1, -0.8f, 0.2f)).size(), "the +x side, a part of the box");
+
+        Vector3f[] square = { new Vector3f(-0.5f, -0.5f, 0), new Vector3f(0.5f, -0.5f, 0), new Vector3f(0.5f, 0.5f, 0),
+                new Vector3f(-0.5f, 0.5f, 0) };
+        Mesh quad = MeshBuilder.createQuad(square, VertexAttributes.POSITION, new PbrMaterial(),
+                new Matrix4f().translate(0, 0.5f, 0));
+        assertNotNull(quad.selectFace(new Vector3f(0.1f, 0.9f, 0)));
+        ModelInstance outlined = new ModelInstance(new Model(quad));
+        outlined.setTransform(new Matrix4f());
+        renderWith((shader, camera) -> {
+            box.drawVertices(camera);
+            outlined.drawFaces(camera);
+        });
+        float[] edge = pixelAt(new Vector3f(-0.5f, 0.75f, 0));
+        assertTrue(edge[0] > 0.9f && edge[1] < 0.1f, "faces outlined in red: " + edge[0] + " " + edge[1]);
     }
 
     @Test
