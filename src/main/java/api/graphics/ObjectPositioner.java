@@ -63,13 +63,6 @@ public class ObjectPositioner implements IObjectController {
     }
 
     @Override
-    public void attachTo(ModelInstance inst) {
-        setTarget(inst);
-        Vector3f c = target.getCenter();
-        getRenderable().getTransform().setTranslation(c.x, c.y, c.z);
-    }
-
-    @Override
     public boolean mouseDown(MouseEvent e) {
         if (hovered != null) {
             onDrag = true;
