@@ -1,5 +1,6 @@
 package api;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.opengl.GL45.*;
 
@@ -15,6 +16,8 @@ class WindowTest {
     void rendersTheGreenBoxAtTheCentre() {
         GLTestContext.init();
         GLTestContext.scene().reset();
+        int w = GLTestContext.canvas().getSize().x, h = GLTestContext.canvas().getSize().y;
+        assertEquals((float) w / h, GLTestContext.scene().getCamera().getAspectRatio(), "aspect after a reset");
         PbrMaterial material = new PbrMaterial();
         material.setAlbedo(new Vector3f(0.0f, 1.0f, 0.0f));
         Box box = new Box(material);
@@ -22,7 +25,6 @@ class WindowTest {
         GLTestContext.scene().addDrawable(box);
         GLTestContext.application().run();
 
-        int w = GLTestContext.canvas().getSize().x, h = GLTestContext.canvas().getSize().y;
         float[] rgba = new float[4];
         glGetTextureSubImage(GLTestContext.application().getBlitFrameBuffer().getColorSampler().getHandle(), 0,
                 w / 2, h / 2, 0, 1, 1, 1, GL_RGBA, GL_FLOAT, rgba);

@@ -130,7 +130,7 @@ public class Camera {
         clipSpacePoint.mul(inverseProjection);
 
         
-        Vector3f worldCoords = new Vector3f(clipSpacePoint.x, clipSpacePoint.y, clipSpacePoint.z).mul(1.0f / clipSpacePoint.w + 1e-6f);
+        Vector3f worldCoords = new Vector3f(clipSpacePoint.x, clipSpacePoint.y, clipSpacePoint.z).mul(1.0f / (clipSpacePoint.w + 1e-6f));
 
         return worldCoords;
     }

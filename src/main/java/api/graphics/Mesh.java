@@ -437,9 +437,12 @@ public class Mesh implements IDisposable, IDrawable {
 
 	@Override
 	public void dispose() {
-		mtl.dispose();
+		if (mtl != null)
+			mtl.dispose();
 		glDeleteBuffers(new int[] { VBO, EBO });
 		glDeleteVertexArrays(VAO);
+		for (Mesh part : parts)
+			part.dispose();
 	}
 
 	public boolean contains(Vector3f modelPoint) {
@@ -464,9 +467,9 @@ public class Mesh implements IDisposable, IDrawable {
 		
 		float epsilon = boundingBox.getSize().length()/10;
 
-		// Nearest corner within epsilon, starting from the second corner
-		for (int i = 1; i < getCorners().length; i++) {
-			float currentDst = meshPoint.distanceSquared(corners[i]);
+		// Nearest corner within epsilon
+		for (int i = 0; i < getCorners().length; i++) {
+			float currentDst = meshPoint.distance(corners[i]);
 			if (currentDst < epsilon && currentDst < minDst) {
 				selection = corners[i];
 				minDst = currentDst;

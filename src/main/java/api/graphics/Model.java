@@ -34,7 +34,7 @@ public class Model implements IDisposable {
     public Model(String path) {
         this.path = path;
 
-        folder = Paths.get(path).getParent().toString();
+        folder = Paths.get(path).toAbsolutePath().getParent().toString();
     }
 
     public Model(Mesh... meshs) {
@@ -57,8 +57,11 @@ public class Model implements IDisposable {
                         Assimp.aiProcess_FlipUVs;
 
         AIScene scene = Assimp.aiImportFile(path, postProcessFlags);
+        if (scene == null)
+            throw new RuntimeException("failed to load model from " + path + ": " + Assimp.aiGetErrorString());
 
         process(scene);
+        Assimp.aiReleaseImport(scene);
         loaded = true;
     }
 
@@ -132,7 +135,7 @@ public class Model implements IDisposable {
                     texturePath, (IntBuffer) null, null, null, null, null, null);
             if (hasAlbedo == 0) {
                 String pathToImage = texturePath.dataString();
-                if (!pathToImage.contains(":")) // is it an absolut path?
+                if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
                     pathToImage = folder + File.separator + pathToImage;
 
                 Texture albedoMap = new Texture(pathToImage);
@@ -145,7 +148,7 @@ public class Model implements IDisposable {
                     texturePath, (IntBuffer) null, null, null, null, null, null);
             if (hasNormal == 0) {
                 String pathToImage = texturePath.dataString();
-                if (!pathToImage.contains(":")) // is it an absolut path?
+                if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
                     pathToImage = folder + File.separator + pathToImage;
 
                 Texture map = new Texture(pathToImage);
@@ -156,7 +159,7 @@ public class Model implements IDisposable {
                     texturePath, (IntBuffer) null, null, null, null, null, null);
             if (hasMetallicMap == 0) {
                 String pathToImage = texturePath.dataString();
-                if (!pathToImage.contains(":")) // is it an absolut path?
+                if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
                     pathToImage = folder + File.separator + pathToImage;
 
                 Texture map = new Texture(pathToImage);
@@ -167,13 +170,14 @@ public class Model implements IDisposable {
                     texturePath, (IntBuffer) null, null, null, null, null, null);
             if (hasRoughnessMap == 0) {
                 String pathToImage = texturePath.dataString();
-                if (!pathToImage.contains(":")) // is it an absolut path?
+                if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
                     pathToImage = folder + File.separator + pathToImage;
 
                 Texture map = new Texture(pathToImage);
                 map.generate();
                 pbrMaterial.setRoughnessMap(map);
             }
+            texturePath.free();
         }
 
         pbrMaterial.setOpacity(opacity[0]);

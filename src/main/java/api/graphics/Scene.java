@@ -1,5 +1,6 @@
 package api.graphics;
 
+import api.backend.ApplicationContext;
 import api.input.InputMultiplexer;
 import api.ui.CameraController;
 import api.ui.DualModeCameraController;
@@ -65,6 +66,8 @@ public class Scene implements IScene {
     @Override
     public void dispose() {
         drawables.clear();
+        shader.dispose();
+        debugShader.dispose();
     }
 
     @Override
@@ -92,7 +95,7 @@ public class Scene implements IScene {
         this.drawables.clear();
         camera.setPosition(new Vector3f(5,2, 5));
         camera.lookAt(new Vector3f());
-        camera.aspectRatio = 1;
+        camera.aspectRatio = ApplicationContext.getViewport()[2] / ApplicationContext.getViewport()[3];
         camera.Zoom = 45;
     }
 }

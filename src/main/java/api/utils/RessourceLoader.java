@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -18,7 +19,7 @@ public class RessourceLoader {
 	
 	public String loadResource(String path) {
 		try {
-			if(path.contains(":")) {
+			if(path.contains(":") || new File(path).isAbsolute()) {
 				return loadDiskResource(path);
 			} else {
 				return loadBundleResource("com.sandmonkey.ttf_renderer", path);
@@ -33,8 +34,7 @@ public class RessourceLoader {
 		try (InputStream stream = new FileInputStream(file)) {
 			return new String(stream.readAllBytes());
 		} catch (IOException exc) {
-			exc.printStackTrace();
-			return "";
+			throw new UncheckedIOException(exc);
 		}
 	}
 	

@@ -95,6 +95,14 @@ class ModelTest {
     }
 
     @Test
+    void missingFileNamedWithoutFolderFailsOnLoad() {
+        Model model = new Model("missing.obj");
+        RuntimeException failure = assertThrows(RuntimeException.class, model::load);
+        assertTrue(failure.getMessage().startsWith("failed to load model from missing.obj: "), failure.getMessage());
+        assertFalse(model.isLoaded());
+    }
+
+    @Test
     void renderingModesAndHidden() {
         ModelInstance instance = box();
         scene().addDrawable(instance);
@@ -168,6 +176,9 @@ class ModelTest {
         Mesh mesh = instance.getMeshes().get(0);
         assertEquals(new Vector3f(0.5f, 0.5f, 0.5f), mesh.selectVertex(new Vector3f(0.45f, 0.48f, 0.5f)));
         assertNull(mesh.selectVertex(new Vector3f(0, 0, 0.5f)));
+        Mesh rectangle = MeshBuilder.createRectangle(VertexAttributes.POSITION, new PbrMaterial(), new Matrix4f());
+        rectangle.calculateBoundingBox();
+        assertEquals(new Vector3f(-0.5f, 0.5f, 0), rectangle.selectVertex(new Vector3f(-0.45f, 0.45f, 0)), "first corner");
         mesh.drawVertices(scene().getCamera());
         mesh.drawFaces(scene().getCamera(), new Vector3f(1, 0, 0));
         assertNoGlError();
@@ -191,6 +202,7 @@ class ModelTest {
         assertTrue(a.contains(new Vector3f(2.6f, 0, 0), 0.3f));
         assertEquals(new Vector3f(2.5f, 0.5f, 0.5f), a.getCorners()[7]);
         a.draw(null, null);
+        nested.dispose();
         assertNoGlError();
     }
 }

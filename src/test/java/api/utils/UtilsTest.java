@@ -51,8 +51,11 @@ class UtilsTest {
     }
 
     @Test
-    void ressourceLoaderReadsTheClasspathFolder() {
+    void ressourceLoaderReadsTheClasspathFolderAndAbsolutePaths(@TempDir Path dir) throws Exception {
         RessourceLoader loader = new RessourceLoader();
+        Path shader = dir.resolve("plain.glsl");
+        Files.writeString(shader, "void main() {}");
+        assertEquals("void main() {}", loader.loadResource(shader.toString()));
         assertTrue(loader.loadResource("shaders/shape shader/frag.glsl").contains("uniform vec4 color"));
         RuntimeException missing = assertThrows(RuntimeException.class, () -> loader.loadResource("shaders/none.glsl"));
         assertEquals("failed to load resource from shaders/none.glsl", missing.getMessage());

@@ -8,6 +8,7 @@ import api.graphics.Vertex;
 import api.graphics.VertexAttributes;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -194,8 +195,8 @@ public class MeshBuilder {
 
 				// two triangles joining this vertex to its neighbours, wrapping around the ring
 				Integer i0 = (c + 0) % verticesCount;
-				Integer i1 = (c + 1) % verticesCount;
-				Integer i2 = (c + 1 + ringSeg) % verticesCount;
+				Integer i1 = (c - j + (j + 1) % ringSeg) % verticesCount;
+				Integer i2 = (i1 + ringSeg) % verticesCount;
 				Integer i3 = (c + 0 + ringSeg) % verticesCount;
 				
 				Integer[] quadIndices = { i0 , i1, i2 , 
@@ -232,7 +233,7 @@ public class MeshBuilder {
 			frontText.load();
 			backText.load();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		PbrMaterial topMtl = new PbrMaterial("top", new Vector3f(0.2f), topText, null, 0.04f, 0.80f, null, null);

@@ -84,6 +84,10 @@ class ShapesTest {
             float[] rgba = pixelAt(on[i]);
             assertTrue(rgba[0] > 0.3f && rgba[1] < 0.7f, "shape " + i + " drawn: " + rgba[0] + " " + rgba[1]);
         }
+        // the ring's quads join neighbours, around each circle and to the next one (0.17 apart)
+        for (Triangle face : meshes[5].getFaces())
+            for (Edge edge : face.getEdges())
+                assertTrue(edge.getV0().distance(edge.getV1()) < 0.2f, "ring edge from " + edge.getV0());
 
         ScreenQuad screen = new ScreenQuad();
         Shader plain = new Shader("shaders/shape shader/vertx.glsl", "shaders/shape shader/frag.glsl");
