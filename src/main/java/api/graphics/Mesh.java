@@ -107,7 +107,7 @@ public class Mesh implements IDisposable, IDrawable {
 
 		final int hasNormal = Math.min(attributes & VertexAttributes.NORMAL, 1);
 		final int hasTexCoords = Math.min(attributes & VertexAttributes.TEXCOORDS, 1);
-		final int vertexSize = 4 * (3 + 3 * hasNormal + 2 * hasTexCoords);
+		final int vertexSize = Float.BYTES * (3 + 3 * hasNormal + 2 * hasTexCoords);
 
 		int attrIndex = 0;
 		int offset = 0;
@@ -119,12 +119,12 @@ public class Mesh implements IDisposable, IDrawable {
 
 		if (hasNormal > 0) {
 			glEnableVertexAttribArray(attrIndex);
-			glVertexAttribPointer(attrIndex++, 3, GL_FLOAT, false, vertexSize, offset * 4);
+			glVertexAttribPointer(attrIndex++, 3, GL_FLOAT, false, vertexSize, offset * Float.BYTES);
 			offset += 3;
 		}
 		if (hasTexCoords > 0) {
 			glEnableVertexAttribArray(2);
-			glVertexAttribPointer(2, 2, GL_FLOAT, false, vertexSize, offset * 4);
+			glVertexAttribPointer(2, 2, GL_FLOAT, false, vertexSize, offset * Float.BYTES);
 		}
 
 		glBindVertexArray(0);

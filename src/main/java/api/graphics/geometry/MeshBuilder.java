@@ -16,6 +16,7 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector2f;
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL11;
 
 public class MeshBuilder {
 	
@@ -37,7 +38,7 @@ public class MeshBuilder {
 		
 		int attr = VertexAttributes.POSITION;
 		Matrix4f mat = new Matrix4f().translate(0, 0.9f, 0).scale(0.1f, 0.2f, 0.1f);
-		Mesh headPart = new Mesh(vertices, indices, 4, attr, material, mat);
+		Mesh headPart = new Mesh(vertices, indices, GL11.GL_TRIANGLES, attr, material, mat);
 		
 		Vertex l0 = new Vertex(0.0f, 0.0f, 0.0f);
 		Vertex l1 = new Vertex(0.0f, 1.0f, 0.0f);
@@ -45,7 +46,7 @@ public class MeshBuilder {
 		Vertex[] verticesL = { l0, l1 };
 		int[] indicesL = {0, 1};
 		
-		Mesh linePart = new Mesh(verticesL, indicesL, 1, attr, material, new Matrix4f());
+		Mesh linePart = new Mesh(verticesL, indicesL, GL11.GL_LINES, attr, material, new Matrix4f());
 		
 		Mesh mesh = new Mesh(headPart, linePart);
 		mesh.setMtl(material);
@@ -97,7 +98,7 @@ public class MeshBuilder {
 			indices[i] = i;
 		}
 		
-		Mesh mesh = new Mesh(vertices, indices, 2, VertexAttributes.POSITION, mtl, transform);
+		Mesh mesh = new Mesh(vertices, indices, GL11.GL_LINE_LOOP, VertexAttributes.POSITION, mtl, transform);
 		return mesh;
 	}
 	
@@ -137,7 +138,7 @@ public class MeshBuilder {
 		
 		int[] indices = { 0, 1, 2, 2, 3, 0 };
 		
-		return new Mesh(verticesData, indices, 4, attrs, mtl, transform);
+		return new Mesh(verticesData, indices, GL11.GL_TRIANGLES, attrs, mtl, transform);
 	}
 	
 	public static Mesh createRectangle(int attrs, Material mtl, Matrix4f transform) {
@@ -170,7 +171,7 @@ public class MeshBuilder {
 				2, 3, 0
 		};
 		
-		return new Mesh(verticesData, indices, 4, attrs, mtl, transform);
+		return new Mesh(verticesData, indices, GL11.GL_TRIANGLES, attrs, mtl, transform);
 	}
 	
 	public static Mesh createRing(float thickness, float radius, int circleSegms, int ringSeg, Material mtl, Matrix4f transform) {
@@ -212,7 +213,7 @@ public class MeshBuilder {
 			indices[i] = indicesList.get(i);
 		}
 				
-		Mesh mesh = new Mesh(verticesData, indices, 4, VertexAttributes.POSITION, mtl, transform);
+		Mesh mesh = new Mesh(verticesData, indices, GL11.GL_TRIANGLES, VertexAttributes.POSITION, mtl, transform);
 		return mesh;
 	}
 	
