@@ -55,7 +55,7 @@ public class Camera {
 	
 	public Matrix4f GetProjectionMatrix() {
 		if(orthographic) {
-			float w = (float) ((float) viewportWidth * Math.sin(Math.toRadians(Zoom/2)));
+			float w = (float) (viewportWidth * Math.sin(Math.toRadians(Zoom/2)));
 			float h = w / aspectRatio;
 			orthoProjection.identity().ortho(-w, w, -h, h, 0, far);
 			return orthoProjection;

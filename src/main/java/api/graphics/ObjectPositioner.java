@@ -102,13 +102,13 @@ public class ObjectPositioner implements IObjectController {
     public boolean mouseMove(MouseEvent e) {
         if (onDrag)
             return mouseDragged(e);
-        Vector3f v4 = pointUnderMouse(e, camera);
+        Vector3f point = pointUnderMouse(e, camera);
         hovered = null;
         for (Mesh mesh : getRenderable()) {
             if(!getRenderable().getMeshes().get(0).getParts().contains(mesh)) continue;
-            mesh.selectFace(new Vector3f(v4.x, v4.y, v4.z));
+            mesh.selectFace(point);
             BoundingBox bb = mesh.getBoundingBox();
-            if (bb.contains(new Vector3f(v4.x, v4.y, v4.z), 0.1f))
+            if (bb.contains(point, 0.1f))
                 hovered = mesh;
         }
         return false;

@@ -89,10 +89,10 @@ public class ObjectRotator implements IObjectController {
     public boolean mouseMove(MouseEvent e) {
         if (onDrag)
             return mouseDragged(e);
-        Vector3f v4 = pointUnderMouse(e, camera);
+        Vector3f point = pointUnderMouse(e, camera);
         hovered = null;
         for (Mesh ring : new Mesh[] { xRing, yRing, zRing }) {
-            if (ring.getBoundingBox().contains(v4, 0.1f))
+            if (ring.getBoundingBox().contains(point, 0.1f))
                 hovered = ring;
         }
         return false;

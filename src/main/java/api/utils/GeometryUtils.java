@@ -32,7 +32,7 @@ public class GeometryUtils {
 		Vector4f tmpVertices = new Vector4f();
 		for(int i = 0; i < segment; i++) {
 			vertices[i+1] = new Vector3f();
-			pointer.rotateZ((float) (i * angularStep), vertices[i+1]);
+			pointer.rotateZ(i * angularStep, vertices[i+1]);
 			tmpVertices.set(vertices[i+1], 1.0f).mul(transform);
 			vertices[i+1].set(tmpVertices.x, tmpVertices.y, tmpVertices.z);
 		}
