@@ -353,8 +353,8 @@ public class Mesh implements IDisposable, IDrawable {
 	private List<Triangle> findFacesByEdge(Edge edge) {
 		return faces.stream().filter((face) -> {
 			boolean accept = false;
-			for (Edge edgeX : face.getEdges()) {
-				if (edgeX.equals(edge)) {
+			for (Edge faceEdge : face.getEdges()) {
+				if (faceEdge.equals(edge)) {
 					accept = true;
 					break;
 				}
@@ -404,7 +404,7 @@ public class Mesh implements IDisposable, IDrawable {
 
 	public void setModelTransform(Matrix4f transform) {
 		this.modelTransform.set(transform);
-		transform.invert(inverseModelTransform);;
+		transform.invert(inverseModelTransform);
 	}
 	
 	
@@ -449,10 +449,10 @@ public class Mesh implements IDisposable, IDrawable {
 		return false;
 	}
 
-	public void drawFaces(Camera camera, Vector3f vector3f) {
+	public void drawFaces(Camera camera, Vector3f color) {
 
 		drawer.begin(camera);
-		drawer.drawTrianglesOutlined(getFaces().toArray(new Triangle[0]), 2, worldTransfrom, new Vector4f(vector3f, 1));
+		drawer.drawTrianglesOutlined(getFaces().toArray(new Triangle[0]), 2, worldTransfrom, new Vector4f(color, 1));
 		drawer.end();
 		
 	}

@@ -93,8 +93,8 @@ public class Model implements IDisposable {
         }
 
         for (int i = 0; i < node.mNumChildren(); i++) {
-            AINode nodeX = AINode.create(node.mChildren().get(i));
-            processNode(nodeX, new Matrix4f(modelTransfrom), scene);
+            AINode child = AINode.create(node.mChildren().get(i));
+            processNode(child, new Matrix4f(modelTransfrom), scene);
         }
     }
 

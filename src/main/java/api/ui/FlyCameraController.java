@@ -86,7 +86,6 @@ public class FlyCameraController implements CameraController {
 
     @Override
     public boolean keyPressed(KeyEvent e) {
-        int keyCode = e.keyCode;
         char character = e.character;
         Camera.Camera_Movement direction;
         switch (character) {
