@@ -134,9 +134,7 @@ public class Model implements IDisposable {
             int hasAlbedo = Assimp.aiGetMaterialTexture(mtl, Assimp.aiTextureType_DIFFUSE, 0,
                     texturePath, (IntBuffer) null, null, null, null, null, null);
             if (hasAlbedo == 0) {
-                String pathToImage = texturePath.dataString();
-                if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
-                    pathToImage = folder + File.separator + pathToImage;
+                String pathToImage = imagePath(texturePath);
 
                 Texture albedoMap = new Texture(pathToImage);
                 albedoMap.generate();
@@ -147,9 +145,7 @@ public class Model implements IDisposable {
             int hasNormal = Assimp.aiGetMaterialTexture(mtl, Assimp.aiTextureType_NORMALS, 0,
                     texturePath, (IntBuffer) null, null, null, null, null, null);
             if (hasNormal == 0) {
-                String pathToImage = texturePath.dataString();
-                if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
-                    pathToImage = folder + File.separator + pathToImage;
+                String pathToImage = imagePath(texturePath);
 
                 Texture map = new Texture(pathToImage);
                 map.generate();
@@ -158,9 +154,7 @@ public class Model implements IDisposable {
             int hasMetallicMap = Assimp.aiGetMaterialTexture(mtl, Assimp.aiTextureType_METALNESS, 0,
                     texturePath, (IntBuffer) null, null, null, null, null, null);
             if (hasMetallicMap == 0) {
-                String pathToImage = texturePath.dataString();
-                if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
-                    pathToImage = folder + File.separator + pathToImage;
+                String pathToImage = imagePath(texturePath);
 
                 Texture map = new Texture(pathToImage);
                 map.generate();
@@ -169,9 +163,7 @@ public class Model implements IDisposable {
             int hasRoughnessMap = Assimp.aiGetMaterialTexture(mtl, Assimp.aiTextureType_DIFFUSE_ROUGHNESS, 0,
                     texturePath, (IntBuffer) null, null, null, null, null, null);
             if (hasRoughnessMap == 0) {
-                String pathToImage = texturePath.dataString();
-                if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
-                    pathToImage = folder + File.separator + pathToImage;
+                String pathToImage = imagePath(texturePath);
 
                 Texture map = new Texture(pathToImage);
                 map.generate();
@@ -184,6 +176,16 @@ public class Model implements IDisposable {
         pbrMaterial.setRoughness(roughness[0]);
         pbrMaterial.setMetalness(metalness[0]);
         return pbrMaterial;
+    }
+
+    /**
+     * @return the texture's path, an absolute one as it is, else relative to the model's folder
+     */
+    private String imagePath(AIString texturePath) {
+        String pathToImage = texturePath.dataString();
+        if (!pathToImage.contains(":") && !new File(pathToImage).isAbsolute()) // is it an absolut path?
+            pathToImage = folder + File.separator + pathToImage;
+        return pathToImage;
     }
 
     Mesh processMesh(AIMesh mesh, AIScene scene) {
